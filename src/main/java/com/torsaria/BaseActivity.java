@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -341,7 +342,8 @@ public class BaseActivity extends QtActivity {
 
         try {
             Uri url = Uri.parse(uri);
-            DocumentFile df = DocumentFile.fromSingleUri(this, url);
+            // Only a tree URI lets a directory's children be found and created.
+            DocumentFile df = DocumentsContract.isTreeUri(url) ? DocumentFile.fromTreeUri(this, url) : DocumentFile.fromSingleUri(this, url);
             if (df != null) {
                 int permissions = Intent.FLAG_GRANT_READ_URI_PERMISSION;
                 // Write, append and "r+" modes against a directory resolve to a child document
