@@ -227,7 +227,7 @@ public class BaseActivity extends QtActivity {
         Intent intent = new Intent(this, BackgroundLocationService.class);
         // The binding lives from onStart to onStop; mLocationService is set asynchronously once
         // the connection completes, so it may still be null right after this call.
-        bindService(intent, mLocationServiceConnection, Context.BIND_AUTO_CREATE);
+        mLocationServiceBound = bindService(intent, mLocationServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -430,32 +430,33 @@ public class BaseActivity extends QtActivity {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId);
 
-            Cursor c = mDownloadManager.query(query);
-            if (c.moveToFirst()) {
-                int columnIndex  = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                String localFile =  c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+            try (Cursor c = mDownloadManager.query(query)) {
+                if (c.moveToFirst()) {
+                    int columnIndex  = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                    String localFile =  c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 
-                Log.e("VM", "Status: " + c.getInt(columnIndex) + " " + localFile);
-                switch (c.getInt(columnIndex)) {
-                    case DownloadManager.STATUS_SUCCESSFUL:
-                        notifyBackgroundDownloadFinished(downloadId, c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)), 0);
-                        break;
+                    Log.e("VM", "Status: " + c.getInt(columnIndex) + " " + localFile);
+                    switch (c.getInt(columnIndex)) {
+                        case DownloadManager.STATUS_SUCCESSFUL:
+                            notifyBackgroundDownloadFinished(downloadId, c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)), 0);
+                            break;
 
-                    case DownloadManager.STATUS_FAILED:
-                        notifyBackgroundDownloadFinished(downloadId, "", 1);
-                        break;
+                        case DownloadManager.STATUS_FAILED:
+                            notifyBackgroundDownloadFinished(downloadId, "", 1);
+                            break;
 
-                    case DownloadManager.STATUS_RUNNING:
-                        notifyBackgroundDownloadFinished(downloadId, "", 2);
-                        break;
+                        case DownloadManager.STATUS_RUNNING:
+                            notifyBackgroundDownloadFinished(downloadId, "", 2);
+                            break;
 
-                    default:
-                        notifyBackgroundDownloadFinished(downloadId, "", 3);
-                        break;
+                        default:
+                            notifyBackgroundDownloadFinished(downloadId, "", 3);
+                            break;
+                    }
                 }
-            }
-            else {
-                notifyBackgroundDownloadFinished(downloadId, "", 1);
+                else {
+                    notifyBackgroundDownloadFinished(downloadId, "", 1);
+                }
             }
         }
         catch (Exception e) {
@@ -516,13 +517,14 @@ public class BaseActivity extends QtActivity {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId);
 
-            Cursor c = mDownloadManager.query(query);
-            if (c.moveToFirst()) {
-                int sizeColumn = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                int donwloadedColumn = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                long totalSize = c.getLong(sizeColumn);
-                long downloaded = c.getLong(donwloadedColumn);
-                return new ProgressObject(totalSize, downloaded);
+            try (Cursor c = mDownloadManager.query(query)) {
+                if (c.moveToFirst()) {
+                    int sizeColumn = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+                    int donwloadedColumn = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                    long totalSize = c.getLong(sizeColumn);
+                    long downloaded = c.getLong(donwloadedColumn);
+                    return new ProgressObject(totalSize, downloaded);
+                }
             }
         }
         catch (Exception e) {
@@ -722,7 +724,11 @@ public class BaseActivity extends QtActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        m_mediaScanner.scanFile(path, null);
+                        // While paused, or until the connection made on resume completes, nothing is
+                        // scanned.
+                        if (m_mediaScanner.isConnected()) {
+                            m_mediaScanner.scanFile(path, null);
+                        }
                     }
                 });
             }

@@ -34,6 +34,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -101,6 +104,20 @@ public class FilesTest extends LaunchedActivityTest {
         }
     }
 
+    /** Keeps each cursor that the download manager hands out, to see that it was closed. */
+    @Implements(DownloadManager.class)
+    public static class KeptCursors extends ShadowDownloadManager {
+        static final List<Cursor> CURSORS = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            Cursor cursor = super.query(query);
+            CURSORS.add(cursor);
+            return cursor;
+        }
+    }
+
     private static Path openedFile(int fd) throws Exception {
         return Files.readSymbolicLink(Path.of("/proc/self/fd/" + fd));
     }
@@ -165,9 +182,17 @@ public class FilesTest extends LaunchedActivityTest {
             Thread.sleep(100);
         }
         assertEquals(List.of(MediaStore.SCAN_FILE_CALL + " " + path), Media.SCANNED);
+
+        controller.pause();
+        Thread nativeThread = new Thread(() -> activity.addMediaFileToGallery(path));
+        nativeThread.start();
+        nativeThread.join();
+        idle();
+        assertEquals(1, Media.SCANNED.size());
     }
 
     @Test
+    @Config(shadows = KeptCursors.class)
     public void downloadsInTheBackgroundAndReportsEachStatus() {
         launch(new Intent(Intent.ACTION_MAIN));
         assertEquals(-1, activity.startBackgroundDownload("ftp://example.org/a.zip", "a", "a.zip", new HashMap<>()));
@@ -194,5 +219,6 @@ public class FilesTest extends LaunchedActivityTest {
 
         String finished = "notifyBackgroundDownloadFinished(" + id + ", ";
         assertEquals(List.of(finished + request.getDestination() + ", 0)", finished + ", 1)", finished + ", 2)", finished + ", 3)", finished + ", 1)"), NativeSide.CALLS);
+        assertTrue(KeptCursors.CURSORS.stream().allMatch(Cursor::isClosed));
     }
 }
