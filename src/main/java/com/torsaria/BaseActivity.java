@@ -520,9 +520,9 @@ public class BaseActivity extends QtActivity {
             try (Cursor c = mDownloadManager.query(query)) {
                 if (c.moveToFirst()) {
                     int sizeColumn = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                    int donwloadedColumn = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                    int downloadedColumn = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                     long totalSize = c.getLong(sizeColumn);
-                    long downloaded = c.getLong(donwloadedColumn);
+                    long downloaded = c.getLong(downloadedColumn);
                     return new ProgressObject(totalSize, downloaded);
                 }
             }
