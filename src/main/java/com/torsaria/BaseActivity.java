@@ -660,7 +660,7 @@ public class BaseActivity extends QtActivity {
                 try {
                     WifiConnectorBuilder.WifiUtilsBuilder wifiWrapper = WifiUtils.withContext(getApplicationContext());
 
-                    wifiWrapper.scanWifi(BaseActivity.this::getWiFiScanResults)
+                    wifiWrapper.scanWifi(BaseActivity.this::onWiFiScanResults)
                         .start();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -672,7 +672,7 @@ public class BaseActivity extends QtActivity {
     /**
      * A null result list keeps the previous scan and sends no notification to the native side.
      */
-    private void getWiFiScanResults(List<ScanResult> results) {
+    private void onWiFiScanResults(List<ScanResult> results) {
         if (results != null) {
             mFoundWiFis = results;
             wifiScanningFinished();
