@@ -42,8 +42,8 @@ public final class NativeSide {
         }
 
         @Implementation
-        protected void notifyAboutNewUrl(String urls, String files, boolean reference) {
-            record("notifyAboutNewUrl", urls, files, reference);
+        protected void notifyAboutNewUrl(String url, String filePath, boolean reference) {
+            record("notifyAboutNewUrl", url, filePath, reference);
         }
 
         @Implementation

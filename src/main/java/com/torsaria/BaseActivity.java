@@ -909,7 +909,7 @@ public class BaseActivity extends QtActivity {
 
     public native void finishedFilePicking(List<String> files, List<String> uris, int referenceId);
 
-    public native void notifyAboutNewUrl(String urls, String files, boolean reference);
+    public native void notifyAboutNewUrl(String url, String filePath, boolean reference);
 
     public native void notifyBackgroundDownloadFinished(long downloadId, String file, int status);
 
