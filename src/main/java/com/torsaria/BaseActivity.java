@@ -438,7 +438,7 @@ public class BaseActivity extends QtActivity {
                     Log.e("VM", "Status: " + c.getInt(columnIndex) + " " + localFile);
                     switch (c.getInt(columnIndex)) {
                         case DownloadManager.STATUS_SUCCESSFUL:
-                            notifyBackgroundDownloadFinished(downloadId, c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)), 0);
+                            notifyBackgroundDownloadFinished(downloadId, localFile, 0);
                             break;
 
                         case DownloadManager.STATUS_FAILED:
