@@ -1,5 +1,5 @@
 // Stand-in for the WifiUtils library, which no registry here serves: the steps of a
-// Wi-Fi job, each ending in start().
+// Wi-Fi scan or connection, each ending in start().
 package com.thanosfisherman.wifiutils;
 
 import android.net.wifi.ScanResult;
