@@ -426,37 +426,35 @@ public class BaseActivity extends QtActivity {
      * as pending or paused.
      */
     public void checkDownloadStatus(long downloadId) {
-        try {
-            DownloadManager.Query query = new DownloadManager.Query();
-            query.setFilterById(downloadId);
+        DownloadManager.Query query = new DownloadManager.Query();
+        query.setFilterById(downloadId);
 
-            try (Cursor c = mDownloadManager.query(query)) {
-                if (c.moveToFirst()) {
-                    int columnIndex  = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                    String localFile =  c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+        try (Cursor c = mDownloadManager.query(query)) {
+            if (c.moveToFirst()) {
+                int columnIndex  = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                String localFile =  c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 
-                    Log.e("VM", "Status: " + c.getInt(columnIndex) + " " + localFile);
-                    switch (c.getInt(columnIndex)) {
-                        case DownloadManager.STATUS_SUCCESSFUL:
-                            notifyBackgroundDownloadFinished(downloadId, localFile, 0);
-                            break;
+                Log.e("VM", "Status: " + c.getInt(columnIndex) + " " + localFile);
+                switch (c.getInt(columnIndex)) {
+                    case DownloadManager.STATUS_SUCCESSFUL:
+                        notifyBackgroundDownloadFinished(downloadId, localFile, 0);
+                        break;
 
-                        case DownloadManager.STATUS_FAILED:
-                            notifyBackgroundDownloadFinished(downloadId, "", 1);
-                            break;
+                    case DownloadManager.STATUS_FAILED:
+                        notifyBackgroundDownloadFinished(downloadId, "", 1);
+                        break;
 
-                        case DownloadManager.STATUS_RUNNING:
-                            notifyBackgroundDownloadFinished(downloadId, "", 2);
-                            break;
+                    case DownloadManager.STATUS_RUNNING:
+                        notifyBackgroundDownloadFinished(downloadId, "", 2);
+                        break;
 
-                        default:
-                            notifyBackgroundDownloadFinished(downloadId, "", 3);
-                            break;
-                    }
+                    default:
+                        notifyBackgroundDownloadFinished(downloadId, "", 3);
+                        break;
                 }
-                else {
-                    notifyBackgroundDownloadFinished(downloadId, "", 1);
-                }
+            }
+            else {
+                notifyBackgroundDownloadFinished(downloadId, "", 1);
             }
         }
         catch (Exception e) {
@@ -513,18 +511,16 @@ public class BaseActivity extends QtActivity {
      * query throws. The total may be -1 while the size is not yet known.
      */
     public ProgressObject getBackgroundDownloadProgress(long downloadId) {
-        try {
-            DownloadManager.Query query = new DownloadManager.Query();
-            query.setFilterById(downloadId);
+        DownloadManager.Query query = new DownloadManager.Query();
+        query.setFilterById(downloadId);
 
-            try (Cursor c = mDownloadManager.query(query)) {
-                if (c.moveToFirst()) {
-                    int sizeColumn = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                    int downloadedColumn = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                    long totalSize = c.getLong(sizeColumn);
-                    long downloaded = c.getLong(downloadedColumn);
-                    return new ProgressObject(totalSize, downloaded);
-                }
+        try (Cursor c = mDownloadManager.query(query)) {
+            if (c.moveToFirst()) {
+                int sizeColumn = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+                int downloadedColumn = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                long totalSize = c.getLong(sizeColumn);
+                long downloaded = c.getLong(downloadedColumn);
+                return new ProgressObject(totalSize, downloaded);
             }
         }
         catch (Exception e) {
